@@ -278,6 +278,7 @@ public class DashboardFragment extends SherlockFragment{
 					
 					InputStream in = httpResponse.getEntity().getContent();
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					// never resolve external entities of the downloaded document
