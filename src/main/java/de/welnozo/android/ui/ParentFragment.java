@@ -40,10 +40,12 @@ public class ParentFragment extends SherlockFragment {
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				fm.popBackStack();
 			}
-			// The replace runs after the pop requests, so the dashboard fills the root container.
+			// The pops bring the dashboard back into the root container. Replacing it with itself
+			// would, on support-v4 r7, remove it and add it back without a container, so it is
+			// only shown.
 			getSherlockActivity().getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.fragment_root_container, dashboardFragment)
+					.show(dashboardFragment)
 					.commit();
 
 			result = true;
