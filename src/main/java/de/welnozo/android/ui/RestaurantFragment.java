@@ -362,8 +362,8 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 				Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), restaurantLatitude,
 						restaurantLongitude, result_dist);
 				// Ergebnis ist in result_dist[0] in Metern
+				newRestaurant.setDistance((float) (result_dist[0] / 1000.));
 				if ((result_dist[0] / 1000.) < distanceReference) {
-					newRestaurant.setDistance((float) (result_dist[0] / 1000.));
 					restaurantsNear.add(newRestaurant);
 				}
 				restaurantsAll.add(newRestaurant);
@@ -383,7 +383,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 	public void searchReceived(String query) {
 		if (restaurantsAll != null) {
 			restaurantsCurrent.clear();
-			viewSwitcher.showPrevious(); // Show list as preparation for content; Reset possible messages
+			viewSwitcher.setDisplayedChild(0); // Reset possible messages; showNext below then always shows the list
 			getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			if (query != null && query.length() > 0 && !query.equals("*")) {
 				searchPerformed = true;
