@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class InfoTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_news_title);
 		assertEquals("Neuer Restaurantführer erschienen", row.getText().toString());
-		android.view.View second = list.getAdapter().getView(1, null, list);
+		View second = list.getAdapter().getView(1, null, list);
 		String seconds = String.valueOf(LocalDate.parse("2026-11-20").atStartOfDay().toEpochSecond(ZoneOffset.UTC));
 		assertEquals(Helper.getDateFromSecondString(seconds), ((TextView) second.findViewById(R.id.list_news_date)).getText());
 		String description = ((TextView) second.findViewById(R.id.list_news_description)).getText().toString();

@@ -11,10 +11,10 @@ public class Comment implements Serializable {
 
 	private String name;
 	private String date;
-	private String rating;
+	private float rating;
 	private String text;
 
-	public Comment(String name, String date, String rating, String text) {
+	public Comment(String name, String date, float rating, String text) {
 		this.name = name;
 		this.date = date;
 		this.rating = rating;
@@ -29,15 +29,8 @@ public class Comment implements Serializable {
 		return date;
 	}
 
-	/**
-	 * A missing or malformed rating counts as 0, which hides the rating bar.
-	 */
 	public float getRating() {
-		try {
-			return Float.parseFloat(rating);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return rating;
 	}
 
 	public String getText() {

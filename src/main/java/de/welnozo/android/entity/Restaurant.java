@@ -143,10 +143,14 @@ public class Restaurant implements Serializable {
 		return vebuDiscount;
 	}
 
+	public float getRating() {
+		return parseRating(rating);
+	}
+
 	/**
 	 * A missing or malformed rating counts as 0, which means no rating.
 	 */
-	public float getRating() {
+	private static float parseRating(String rating) {
 		try {
 			return Float.parseFloat(rating);
 		} catch (NumberFormatException e) {
@@ -170,7 +174,7 @@ public class Restaurant implements Serializable {
 		for (String comment : comments.split("\\^")) {
 			String[] parts = comment.split("~", 4);
 			if (parts.length == 4) {
-				result.add(new Comment(parts[0], parts[1], parts[2], parts[3]));
+				result.add(new Comment(parts[0], parts[1], parseRating(parts[2]), parts[3]));
 			}
 		}
 		return result;
