@@ -36,7 +36,6 @@ public class NewsFragment extends ParentFragment implements AdapterView.OnItemCl
 	private static final String TAG = "NewsFragment";
 
 	private ListView listview;
-	private List<News> newsList = new ArrayList<News>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,7 +53,7 @@ public class NewsFragment extends ParentFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newsList.get(position).getLink())));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((News) parent.getItemAtPosition(position)).getLink())));
 	}
 
 	/**
@@ -86,7 +85,6 @@ public class NewsFragment extends ParentFragment implements AdapterView.OnItemCl
 			if (!isAdded()) {
 				return;
 			}
-			newsList = result;
 			listview.setAdapter(new ArrayAdapter<News>(getActivity(), R.layout.list_news_item, result) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
