@@ -336,7 +336,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 			String result = Helper.fetchUrl(url, "UTF-8");
 			float distanceReference = (float) 50.;
 
-			String[] splitResult = result.split("\\|");
+			String[] splitResult = result.split("\\|", -1);
 
 			restaurantsAll = new ArrayList<Restaurant>();
 			restaurantsNear = new ArrayList<Restaurant>();
