@@ -62,6 +62,13 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Rotates the device: the activity is destroyed and built again from its saved state. */
+	protected void rotate() {
+		controller.recreate();
+		activity = controller.get();
+		idle();
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
+
 import de.welnozo.android.adapter.FAQAdapter;
 import de.welnozo.android.util.FaqArray;
 
@@ -85,6 +87,9 @@ public class FaqTest extends AppTestBase {
 		for (int i = 0; i < filtered.getCount(); i++) {
 			assertTrue(((String) filtered.getItem(i)).toLowerCase().contains("milch"));
 		}
+		rotate();
+		assertEquals(filtered.getCount(), ((StickyListHeadersListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+		assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		search("*");
 		assertEquals(69, ((StickyListHeadersListView) activity.findViewById(R.id.list)).getAdapter().getCount());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +21,14 @@ import de.welnozo.android.ui.InfoVebuFragment;
 import de.welnozo.android.util.EmailValidator;
 import de.welnozo.android.util.Helper;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -117,6 +122,37 @@ public class InfoTest extends AppTestBase {
 		waitFor(() -> et.getText().length() == 0);
 		assertEquals(activity.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.subscribers(list).contains(email));
+
+		// Leaving the page while the request runs: the answer arrives for a detached page.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		et.setText("weg@example.org");
+		click(button);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		requests.get(0).run();
+		idle();
+		assertTrue(StubServer.subscribers(list).contains("weg@example.org"));
+	}
+
+	@Test
+	public void eachInfoPageIsRebuiltAfterRotationAndOpensAgainAfterwards() {
+		start();
+		click(R.id.home_btn_about);
+		for (int entry : new int[] { R.id.info_about_vebu_tv, R.id.info_about_vebu_card_tv, R.id.info_subscribe_to_newsletter_tv,
+				R.id.info_veggie_abo_tv, R.id.info_contact_tv, R.id.info_impressum_tv }) {
+			click(entry);
+			Class<?> page = current().getClass();
+			rotate();
+			assertEquals(page, current().getClass());
+			activity.onBackPressed();
+			idle();
+			click(entry);
+			assertEquals(page, current().getClass());
+			assertTrue(current().getView().isShown());
+			activity.onBackPressed();
+			idle();
+		}
 	}
 
 	@Test

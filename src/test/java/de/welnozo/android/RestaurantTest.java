@@ -144,6 +144,7 @@ public class RestaurantTest extends AppTestBase {
 
 		activity.onBackPressed();
 		idle();
+		assertTrue("no location updates once the finder is closed", locations.getLocationUpdateListeners().isEmpty());
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		click(R.id.home_btn_restaurants);
@@ -284,7 +285,7 @@ public class RestaurantTest extends AppTestBase {
 		openDetails("Grüne Ecke");
 		String[] bodies = { activity.getString(R.string.restaurant_error_email_closed_body),
 				activity.getString(R.string.restaurant_error_email_moved_body),
-				activity.getString(R.string.restaurant_error_email_moved_body),
+				activity.getString(R.string.restaurant_error_email_opening_body),
 				activity.getString(R.string.restaurant_error_email_else_body) };
 		for (int which = 0; which < 4; which++) {
 			shadowOf(activity).clickMenuItem(R.id.menu_report_restaurant_error);

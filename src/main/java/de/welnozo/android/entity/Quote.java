@@ -145,7 +145,7 @@ public class Quote {
 	}
 
 	public String getAuthorCompleteName() {
-		return new StringBuilder(String.valueOf(quoteAuthorForename))
-				.append(" ").append(quoteAuthorName).toString();
+		return new StringBuilder(quoteAuthorForename == null ? "" : quoteAuthorForename)
+				.append(" ").append(quoteAuthorName == null ? "" : quoteAuthorName).toString();
 	}
 }

@@ -309,7 +309,10 @@ public class DashboardFragment extends SherlockFragment{
 
 			} catch (SAXException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				// closes the response stream and the connection on every path
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 			return quote;
 		}
@@ -319,10 +322,17 @@ public class DashboardFragment extends SherlockFragment{
 		@Override
 		protected void onPostExecute(Quote q) {
 			Log.d(TAG, "onPostExecute() entered");
+			// A failed download leaves the text unset: the last saved quote is shown and kept.
+			if (q.getQuoteText() == null) {
+				setQuote(new Quote(1, sharedPreferences.getString(LAST_QUOTE_TEXT, "Zum Anzeigen der Zitate ist eine aktive Internetverbindung erforderlich."),
+						sharedPreferences.getString(LAST_QUOTE_SOURCE, ""), sharedPreferences.getString(LAST_QUOTE_AUTHOR_NAME, ""),
+						sharedPreferences.getString(LAST_QUOTE_AUTHOR_FORENAME, ""), sharedPreferences.getString(LAST_QUOTE_AUTHOR_DETAILS, "")));
+				return;
+			}
 			setQuote(q);	
 			
 			// Runs on the UI thread. Each value is committed separately, and all five are
-			// overwritten with whatever the task returned, even after a failed download.
+			// overwritten with the downloaded quote.
 			sharedPreferences.edit().putString(LAST_QUOTE_AUTHOR_NAME, q.getQuoteAuthorName()).commit();
 			sharedPreferences.edit().putString(LAST_QUOTE_AUTHOR_FORENAME, q.getQuoteAuthorForename()).commit();
 			sharedPreferences.edit().putString(LAST_QUOTE_AUTHOR_DETAILS, q.getQuoteAutherDetails()).commit();

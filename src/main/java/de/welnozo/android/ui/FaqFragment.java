@@ -29,6 +29,7 @@ import de.welnozo.android.util.Helper;
 public class FaqFragment extends ParentFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, SearchReceiver { 
 
 	private static final String KEY_LIST_POSITION = "KEY_LIST_POSITION";
+	private static final String KEY_FILTER = "KEY_FILTER";
 	private static final String TAG = "FaqFragment";
 	
 	
@@ -55,6 +56,7 @@ public class FaqFragment extends ParentFragment implements AbsListView.OnScrollL
 		
 		if(savedInstanceState != null) {
 			firstVisible = savedInstanceState.getInt(KEY_LIST_POSITION);
+			filter = savedInstanceState.getString(KEY_FILTER);
 		}
 		
 		// Both branches build the same adapter from the filter; only the Up button differs.
@@ -79,6 +81,7 @@ public class FaqFragment extends ParentFragment implements AbsListView.OnScrollL
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_LIST_POSITION, firstVisible);
+		outState.putString(KEY_FILTER, filter);
 	}
 
 

@@ -19,8 +19,8 @@ public class InfoVebuCardFragment extends ParentFragment implements View.OnClick
 	private static InfoVebuCardFragment instance;
 	
 	/**
-	 * The constructor is private, so this returns the one shared instance, created on the first
-	 * call.
+	 * Returns the one shared instance, created on the first call. The constructor stays public
+	 * for the framework, which rebuilds the page after a rotation.
 	 */
 	public static InfoVebuCardFragment getInstance() {
 		
@@ -30,7 +30,7 @@ public class InfoVebuCardFragment extends ParentFragment implements View.OnClick
 		return instance;
 	}
 	
-	private InfoVebuCardFragment() {
+	public InfoVebuCardFragment() {
 	}
 
 

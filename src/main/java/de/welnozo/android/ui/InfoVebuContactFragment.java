@@ -23,7 +23,7 @@ public class InfoVebuContactFragment extends ParentFragment {
 		return instance;
 	}
 
-	private InfoVebuContactFragment() {
+	public InfoVebuContactFragment() {
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class InfoVebuFragment extends ParentFragment {
 		return instance;
 	}
 
-	private InfoVebuFragment() {
+	public InfoVebuFragment() {
 	}
 
 	@Override

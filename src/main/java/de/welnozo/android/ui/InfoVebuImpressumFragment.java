@@ -24,7 +24,7 @@ public class InfoVebuImpressumFragment extends ParentFragment {
 		return instance;
 	}
 
-	private InfoVebuImpressumFragment() {
+	public InfoVebuImpressumFragment() {
 	}
 
 	@Override

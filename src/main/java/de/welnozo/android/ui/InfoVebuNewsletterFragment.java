@@ -36,7 +36,7 @@ public class InfoVebuNewsletterFragment extends ParentFragment implements
 		return instance;
 	}
 
-	private InfoVebuNewsletterFragment() {
+	public InfoVebuNewsletterFragment() {
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class InfoVebuNewsletterFragment extends ParentFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			// Only the exact result "true" counts as success. Any other result shows no message
-			// and keeps the typed address.
-			if ("true".equals(result)) {
+			// and keeps the typed address, as does a page left before the answer came.
+			if ("true".equals(result) && isAdded()) {
 				Toast.makeText(InfoVebuNewsletterFragment.this.getActivity(),
 						getActivity().getString(R.string.submitted),
 						Toast.LENGTH_SHORT).show();

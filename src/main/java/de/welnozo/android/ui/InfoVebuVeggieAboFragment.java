@@ -36,7 +36,7 @@ public class InfoVebuVeggieAboFragment extends ParentFragment implements
 		return instance;
 	}
 
-	private InfoVebuVeggieAboFragment() {
+	public InfoVebuVeggieAboFragment() {
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class InfoVebuVeggieAboFragment extends ParentFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			// Only the exact result "true" counts as success. Anything else leaves the field as
-			// typed and shows nothing.
-			if ("true".equals(result)) {
+			// typed and shows nothing, as does a page left before the answer came.
+			if ("true".equals(result) && isAdded()) {
 				Toast.makeText(InfoVebuVeggieAboFragment.this.getActivity(),
 						getActivity().getString(R.string.submitted),
 						Toast.LENGTH_SHORT).show();

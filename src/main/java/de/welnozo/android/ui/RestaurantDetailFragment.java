@@ -278,25 +278,25 @@ public class RestaurantDetailFragment extends ParentFragment {
 					switch (which) {
 					case 0:
 						String bodyclosed = getString(R.string.restaurant_error_email_closed_body)
-								.replaceAll("@NAME@", restaurant.getName()).replaceAll("@ID@", restaurant.getId());
+								.replace("@NAME@", restaurant.getName()).replace("@ID@", restaurant.getId());
 						sendIntent.putExtra(Intent.EXTRA_TEXT, bodyclosed);
 						startActivity(Intent.createChooser(sendIntent, "Title:"));
 						break;
 					case 1:
 						String bodyaddress= getString(R.string.restaurant_error_email_moved_body)
-								.replaceAll("@NAME@", restaurant.getName()).replaceAll("@ID@", restaurant.getId());
+								.replace("@NAME@", restaurant.getName()).replace("@ID@", restaurant.getId());
 						sendIntent.putExtra(Intent.EXTRA_TEXT, bodyaddress);
 						startActivity(Intent.createChooser(sendIntent, "Title:"));
 						break;
 					case 2:
-						String bodyopening = getString(R.string.restaurant_error_email_moved_body)
-								.replaceAll("@NAME@", restaurant.getName()).replaceAll("@ID@", restaurant.getId());
+						String bodyopening = getString(R.string.restaurant_error_email_opening_body)
+								.replace("@NAME@", restaurant.getName()).replace("@ID@", restaurant.getId());
 						sendIntent.putExtra(Intent.EXTRA_TEXT, bodyopening);
 						startActivity(Intent.createChooser(sendIntent, "Title:"));
 						break;
 					case 3:
 						String bodyelse = getString(R.string.restaurant_error_email_else_body)
-								.replaceAll("@NAME@", restaurant.getName()).replaceAll("@ID@", restaurant.getId());
+								.replace("@NAME@", restaurant.getName()).replace("@ID@", restaurant.getId());
 						sendIntent.putExtra(Intent.EXTRA_TEXT, bodyelse);
 						startActivity(Intent.createChooser(sendIntent, "Title:"));
 						break;
@@ -332,11 +332,10 @@ public class RestaurantDetailFragment extends ParentFragment {
 			Bitmap mIcon11 = null;
 			// On any failure the error is logged and null is returned. onPostExecute then sets a
 			// null bitmap but still hides the spinner.
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;

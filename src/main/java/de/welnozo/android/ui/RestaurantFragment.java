@@ -62,6 +62,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 	private VebuPreferences vebuPreferences;
 
 	private Location myLocation;
+	private LocationListener locationListener;
 
 	private boolean searchPerformed = false;
 
@@ -106,7 +107,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 			Toast.makeText(getSherlockActivity(), "Suche nach aktuellem Ort", Toast.LENGTH_SHORT).show();
 		}
 
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -178,6 +179,13 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 
 		// View needs to be returned to display dynamically generated output
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The view asks for location updates again when it is created anew
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -338,8 +346,9 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 
 			String[] splitResult = result.split("\\|", -1);
 
-			restaurantsAll = new ArrayList<Restaurant>();
-			restaurantsNear = new ArrayList<Restaurant>();
+			// Filled here and handed over when complete, as a search may read the lists meanwhile
+			List<Restaurant> all = new ArrayList<Restaurant>();
+			List<Restaurant> near = new ArrayList<Restaurant>();
 
 			// Each restaurant consists of 23 consecutive fields
 			for (int i = 0; i + 22 < splitResult.length; i = i + 23) {
@@ -364,11 +373,13 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 				// Ergebnis ist in result_dist[0] in Metern
 				newRestaurant.setDistance((float) (result_dist[0] / 1000.));
 				if ((result_dist[0] / 1000.) < distanceReference) {
-					restaurantsNear.add(newRestaurant);
+					near.add(newRestaurant);
 				}
-				restaurantsAll.add(newRestaurant);
+				all.add(newRestaurant);
 			}
-			return restaurantsNear;
+			restaurantsNear = near;
+			restaurantsAll = all;
+			return near;
 		}
 
 		@Override

@@ -162,7 +162,10 @@ public class SurveyDialog extends Dialog implements android.view.View.OnClickLis
 				return;
 			}
 
-			// Calculate the percentages of the results
+			// Calculate the percentages of the results; with no answers counted yet each is 0%
+			if (complete == 0) {
+				complete = 1;
+			}
 			double flexitarian = ((double) counts[0] / complete) * 100;
 			double vegetarian = ((double) counts[1] / complete) * 100;
 			double vegvegan = ((double) counts[2] / complete) * 100;

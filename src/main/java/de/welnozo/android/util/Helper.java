@@ -84,7 +84,7 @@ public class Helper {
 		html = html.replace("&uuml;", "\u00fc");
 		html = html.replace("&Auml;", "\u00C4");
 		html = html.replace("&Ouml;", "\u00D6");
-		html = html.replace("&Ouml;", "\u00D6");
+		html = html.replace("&Uuml;", "\u00DC");
 		html = html.replace("&amp;", "&");
 		html = html.replace("&#039;", "'");
 
@@ -162,6 +162,8 @@ public class Helper {
 
 			return sb.toString();
 		} catch (IOException e) {
+			// releases the connection of the shared client that a broken read still holds
+			highlyEffectiveCall.abort();
 			e.printStackTrace();
 		}
 		return "";

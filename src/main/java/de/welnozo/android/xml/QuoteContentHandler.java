@@ -129,11 +129,11 @@ public class QuoteContentHandler extends DefaultHandler {
 		// skipped.
 		if (inQuote) {
 			// Integer.valueOf throws NumberFormatException on non-numeric or whitespace-padded
-			// text, which aborts the parse. Each call replaces the previous id rather than
-			// appending.
+			// text, which aborts the parse. The id text may come in several calls, so each call
+			// appends its digits to those read before.
 			if (inQuoteId) {
 				// Text is parsed as the quote id
-				quoteId = Integer.valueOf(text);
+				quoteId = Integer.valueOf(quoteId + text);
 			} else if (inQuoteText) {
 				// Text is appended to corresponding variable
 				quoteText.append(text);
