@@ -95,43 +95,43 @@ public class Helper {
 	 * 
 	 * @param day
 	 *            The day of the week.
-	 * @param weekday
+	 * @param closedDays
 	 *            The string listing the days the restaurant is closed.
 	 * @return {@code true} if the restaurant is open on that day.
 	 */
-	public static boolean isRestaurantOpenOnWeekday(int day, String weekday) {
+	public static boolean isRestaurantOpenOnWeekday(int day, String closedDays) {
 		// Day numbering matches Calendar.DAY_OF_WEEK, with 1 as Sunday and 7 as Saturday. Returns
-		// true when that day's two-letter code is absent from weekday, and also for any day
-		// outside 1 to 7. weekday must not be null.
-		boolean closed = true;
+		// true when that day's two-letter code is absent from closedDays, and also for any day
+		// outside 1 to 7. closedDays must not be null.
+		boolean open = true;
 
 		switch (day) {
 			case 1:
-				closed = !weekday.contains("SU");
+				open = !closedDays.contains("SU");
 				break;
 			case 2:
-				closed = !weekday.contains("MO");
+				open = !closedDays.contains("MO");
 				break;
 			case 3:
-				closed = !weekday.contains("TU");
+				open = !closedDays.contains("TU");
 				break;
 			case 4:
-				closed = !weekday.contains("WE");
+				open = !closedDays.contains("WE");
 				break;
 			case 5:
-				closed = !weekday.contains("TH");
+				open = !closedDays.contains("TH");
 				break;
 			case 6:
-				closed = !weekday.contains("FR");
+				open = !closedDays.contains("FR");
 				break;
 			case 7:
-				closed = !weekday.contains("SA");
+				open = !closedDays.contains("SA");
 				break;
 			default:
-				closed = true;
+				open = true;
 		}
 
-		return closed;
+		return open;
 	}
 
 	/**
@@ -146,10 +146,10 @@ public class Helper {
 	public static String fetchUrl(String url, String charSet) {
 		// Blocking network call; callers run it off the UI thread. Lines are joined without
 		// separators, so line breaks in the response are lost.
-		HttpGet highlyEffectiveCall = new HttpGet(url);
-		AndroidHttpClient.modifyRequestToAcceptGzipResponse(highlyEffectiveCall);
+		HttpGet httpGet = new HttpGet(url);
+		AndroidHttpClient.modifyRequestToAcceptGzipResponse(httpGet);
 		try {
-			HttpResponse response = Helper.httpClient.execute(highlyEffectiveCall);
+			HttpResponse response = Helper.httpClient.execute(httpGet);
 			InputStream is = AndroidHttpClient.getUngzippedContent(response.getEntity());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, charSet));
 			StringBuilder sb = new StringBuilder();
@@ -163,7 +163,7 @@ public class Helper {
 			return sb.toString();
 		} catch (IOException e) {
 			// releases the connection of the shared client that a broken read still holds
-			highlyEffectiveCall.abort();
+			httpGet.abort();
 			e.printStackTrace();
 		}
 		return "";
