@@ -205,15 +205,6 @@ public class DashboardFragment extends SherlockFragment{
 				
 			}
 		});
-		
-		quoteLayout.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				new QuoteDialog(getSherlockActivity(), quote).show();
-				
-			}
-		});
 	}
 
 	
@@ -260,7 +251,7 @@ public class DashboardFragment extends SherlockFragment{
 		
 		
 		@Override
-		protected Quote doInBackground(Void... snippet) {
+		protected Quote doInBackground(Void... params) {
 			Log.d(TAG, "doInBackground() entered");
 			
 			// Created before the request so the same instance can go to the content handler and
