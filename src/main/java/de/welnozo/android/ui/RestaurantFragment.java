@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,7 +248,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 		if (restaurantsCurrent.size() == 0) {
 			progressBar.setVisibility(View.GONE);
 			progressTextView.setText(getString(R.string.restaurant_empty_list));
-			progressTextView.setGravity(17);
+			progressTextView.setGravity(Gravity.CENTER);
 			viewSwitcher.showPrevious();
 		} else {
 			sortList(vebuPreferences.getRestaurantSortPreferences(), restaurantsCurrent);
@@ -285,19 +286,19 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu_id, MenuInflater inflater) {
-		super.onCreateOptionsMenu(menu_id, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		Log.d(TAG, "Creating menu options");
-		inflater.inflate(R.menu.fragment_restaurant, menu_id);
+		inflater.inflate(R.menu.fragment_restaurant, menu);
 		
 		SearchView searchView = new SearchView(getSherlockActivity());
 		searchView.setQueryHint(getString(R.string.menu_search_hint_restaurant));
-		menu_id.findItem(R.id.menu_search_restaurants).setActionView(searchView);
+		menu.findItem(R.id.menu_search_restaurants).setActionView(searchView);
 		SearchManager searchManager = (SearchManager) getSherlockActivity().getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getSherlockActivity().getComponentName()));
 		
 		// Globale Variable für Suchanfrage initialisieren
-		Helper.searchItem = menu_id.findItem(R.id.menu_search_restaurants);
+		Helper.searchItem = menu.findItem(R.id.menu_search_restaurants);
 	}
 
 	public void clicked(MenuItem item) {
@@ -342,7 +343,7 @@ public class RestaurantFragment extends ParentFragment implements AdapterView.On
 		protected List<Restaurant> doInBackground(Void... params) {
 			final String url = "http://www.euroveg.eu/lists/gastronomy/get.php?t=33&encodeUTF8=true&lang=de&filter=country='DE'";
 			String result = Helper.fetchUrl(url, "UTF-8");
-			float distanceReference = (float) 50.;
+			float distanceReference = 50f;
 
 			String[] splitResult = result.split("\\|", -1);
 
