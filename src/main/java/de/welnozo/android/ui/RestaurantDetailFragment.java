@@ -51,9 +51,9 @@ public class RestaurantDetailFragment extends ParentFragment {
 			Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_restaurant_detail, null, false);
-		// The arguments must carry a Restaurant under "RESTAURANT_INFO"; every section below reads
-		// from it.
-		this.restaurant = (Restaurant) this.getArguments().get("RESTAURANT_INFO");
+		// The arguments must carry a Restaurant under RestaurantFragment.RESTAURANT_INFO; every
+		// section below reads from it.
+		this.restaurant = (Restaurant) this.getArguments().get(RestaurantFragment.RESTAURANT_INFO);
 		initSeparators(rootView);
 		initRestaurantDetails(rootView, restaurant);
 		// Comments are appended to the main layout after the views it already holds.
@@ -250,7 +250,7 @@ public class RestaurantDetailFragment extends ParentFragment {
 	private void setRating(RatingBar ratingBar, float rating) {
 		if (rating > 0) {
 			ratingBar.setVisibility(View.VISIBLE);
-			ratingBar.setRating((float) (Float.valueOf(rating) / 2.0));
+			ratingBar.setRating((float) (rating / 2.0));
 		} else {
 			ratingBar.setVisibility(View.GONE); // keine Bewertung vorhanden
 		}
@@ -326,19 +326,19 @@ public class RestaurantDetailFragment extends ParentFragment {
 			this.pb = pb;
 		}
 
-		protected Bitmap doInBackground(String... urls) {
+		protected Bitmap doInBackground(String... pictureIds) {
 			// The id passed to execute is appended directly to the prefix.
-			String urldisplay = linkPrefix + urls[0];
-			Bitmap mIcon11 = null;
+			String urldisplay = linkPrefix + pictureIds[0];
+			Bitmap picture = null;
 			// On any failure the error is logged and null is returned. onPostExecute then sets a
 			// null bitmap but still hides the spinner.
 			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				picture = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return picture;
 		}
 
 		protected void onPostExecute(Bitmap result) {
