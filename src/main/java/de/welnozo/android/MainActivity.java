@@ -80,11 +80,11 @@ public class MainActivity extends SherlockFragmentActivity {
 			// Only a fragment implementing SearchReceiver gets the query; any other fragment
 			// ignores the search.
 			if (currentFrag instanceof SearchReceiver) {
-				((SearchReceiver) currentFrag).searchReceived(query.trim());
+				((SearchReceiver) currentFrag).searchReceived(query);
 			}
 			// The shared search item can be unset, so it is checked before its action view is
 			// collapsed.
-			if ((Helper.searchItem != null)) {
+			if (Helper.searchItem != null) {
 				Helper.searchItem.collapseActionView();
 			}
 		}
