@@ -73,7 +73,6 @@ public class RestaurantRatingDialog extends Dialog implements android.view.View.
     	  final String url = "http://www.euroveg.eu/lists/gastronomy/rating_add.php?addr_id=" + this.id + "&rating=" + rating + "&ge=" + text + "&name=" + name;
     	  Thread t = new Thread(){
     		  public void run(){
-    			  url.trim();
     			  Helper.fetchUrl(url, "UTF-8");
     		  }
     	  };
