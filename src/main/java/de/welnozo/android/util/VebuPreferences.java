@@ -88,8 +88,8 @@ public class VebuPreferences {
 		return sharedPreferences.getBoolean(RESTAURANT_IS_CONVENTIONAL_VEGETARIAN, true);
 	}
 
-	public void setSearchConventionalVegetarian(boolean setSearchConventionalVegetarian) {
-		sharedPreferences.edit().putBoolean(RESTAURANT_IS_CONVENTIONAL_VEGETARIAN, setSearchConventionalVegetarian)
+	public void setSearchConventionalVegetarian(boolean searchConventionalVegetarian) {
+		sharedPreferences.edit().putBoolean(RESTAURANT_IS_CONVENTIONAL_VEGETARIAN, searchConventionalVegetarian)
 				.commit();
 	}
 
@@ -97,32 +97,32 @@ public class VebuPreferences {
 		return sharedPreferences.getBoolean(RESTAURANT_IS_PURE_VEGETARIAN, true);
 	}
 
-	public void setSearchPureVegetarian(boolean setSearchPureVegetarian) {
-		sharedPreferences.edit().putBoolean(RESTAURANT_IS_PURE_VEGETARIAN, setSearchPureVegetarian).commit();
+	public void setSearchPureVegetarian(boolean searchPureVegetarian) {
+		sharedPreferences.edit().putBoolean(RESTAURANT_IS_PURE_VEGETARIAN, searchPureVegetarian).commit();
 	}
 
 	public boolean isSearchConventionalVegan() {
 		return sharedPreferences.getBoolean(RESTAURANT_IS_CONVENTIONAL_VEGAN, true);
 	}
 
-	public void setSearchConventionalVegan(boolean setSearchConventionalVegan) {
-		sharedPreferences.edit().putBoolean(RESTAURANT_IS_CONVENTIONAL_VEGAN, setSearchConventionalVegan).commit();
+	public void setSearchConventionalVegan(boolean searchConventionalVegan) {
+		sharedPreferences.edit().putBoolean(RESTAURANT_IS_CONVENTIONAL_VEGAN, searchConventionalVegan).commit();
 	}
 
 	public boolean isSearchPureVegan() {
 		return sharedPreferences.getBoolean(RESTAURANT_IS_PURE_VEGAN, true);
 	}
 
-	public void setSearchPureVegan(boolean setSearchPureVegan) {
-		sharedPreferences.edit().putBoolean(RESTAURANT_IS_PURE_VEGAN, setSearchPureVegan).commit();
+	public void setSearchPureVegan(boolean searchPureVegan) {
+		sharedPreferences.edit().putBoolean(RESTAURANT_IS_PURE_VEGAN, searchPureVegan).commit();
 	}
 
 	public boolean isVebuDiscount() {
 		return sharedPreferences.getBoolean(RESTAURANT_IS_VEBU_DISCOUNT, false);
 	}
 
-	public void setSearchVebuDiscount(boolean setSearchVebuDiscount) {
-		sharedPreferences.edit().putBoolean(RESTAURANT_IS_VEBU_DISCOUNT, setSearchVebuDiscount).commit();
+	public void setSearchVebuDiscount(boolean searchVebuDiscount) {
+		sharedPreferences.edit().putBoolean(RESTAURANT_IS_VEBU_DISCOUNT, searchVebuDiscount).commit();
 	}
 
 	public int getStartedCount() {
