@@ -119,7 +119,6 @@ public class FAQAdapter extends BaseAdapter implements StickyListHeadersAdapter 
 	public long getHeaderId(int position) {
 		// This parses the same way as getHeaderView, so the id and the header text agree; adjacent
 		// entries with equal ids share one header.
-		long result = Long.valueOf(faq[position].substring(0, 2).replaceAll("\\.", "").trim());
-		return result;
+		return Long.valueOf(faq[position].substring(0, 2).replaceAll("\\.", "").trim());
 	}
 }
