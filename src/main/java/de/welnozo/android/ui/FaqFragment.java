@@ -116,21 +116,21 @@ public class FaqFragment extends ParentFragment implements AbsListView.OnScrollL
 		int endPos = text.indexOf(" ");
 		String completechapter = text.substring(0, endPos).trim();
 	
-		int FAQ_POS1;
-		int FAQ_POS2 = 0;
+		int faqPos1;
+		int faqPos2 = 0;
 
 		// chapter numbers are 1-based, e.g. "3.2"
 		if(completechapter.contains(".")) {
-			FAQ_POS1 = Integer.valueOf(completechapter.substring(0, completechapter.indexOf("."))) - 1;
-			FAQ_POS2 = Integer.valueOf(completechapter.substring(completechapter.indexOf(".") + 1)) - 1;
+			faqPos1 = Integer.valueOf(completechapter.substring(0, completechapter.indexOf("."))) - 1;
+			faqPos2 = Integer.valueOf(completechapter.substring(completechapter.indexOf(".") + 1)) - 1;
 		} else {
 			// A chapter without a subsection, e.g. "4", gives positions 3 and 0.
-			FAQ_POS1 = Integer.valueOf(completechapter) - 1;
+			faqPos1 = Integer.valueOf(completechapter) - 1;
 
 		}
 
-		args.putInt(FaqDetailFragment.FAQ_POSITION1, FAQ_POS1);
-		args.putInt(FaqDetailFragment.FAQ_POSITION2, FAQ_POS2);
+		args.putInt(FaqDetailFragment.FAQ_POSITION1, faqPos1);
+		args.putInt(FaqDetailFragment.FAQ_POSITION2, faqPos2);
 		// The title is everything after the first space, trimmed.
 		args.putString(FaqDetailFragment.TITLE, text.substring(text.indexOf(" ")).trim());
 
