@@ -59,8 +59,8 @@ public class FaqTest extends AppTestBase {
 	public void everyEntryOpensTheAnswerMarkedWithItsNumber() {
 		String[] entries = openFaq().getContext().getResources().getStringArray(R.array.faq);
 		int row = 0;
-		for (int chapter = 0; chapter < FaqArray.quotes1.length; chapter++) {
-			for (int answer = 0; answer < FaqArray.quotes1[chapter].length; answer++, row++) {
+		for (int chapter = 0; chapter < FaqArray.answers.length; chapter++) {
+			for (int answer = 0; answer < FaqArray.answers[chapter].length; answer++, row++) {
 				String expected = chapter == 0 ? "1" : (chapter + 1) + "." + (answer + 1);
 				assertTrue(entries[row], entries[row].startsWith(expected + " "));
 			}
@@ -69,13 +69,13 @@ public class FaqTest extends AppTestBase {
 
 		tap((StickyListHeadersListView) activity.findViewById(R.id.list), 1);
 		assertEquals(entries[1].substring(4), text(R.id.fragment_faq_details_title_tv));
-		assertEquals(Html.fromHtml(FaqArray.quotes1[1][0]).toString(), text(R.id.fragment_faq_details_tv));
+		assertEquals(Html.fromHtml(FaqArray.answers[1][0]).toString(), text(R.id.fragment_faq_details_tv));
 
 		activity.onBackPressed();
 		idle();
 		tap((StickyListHeadersListView) activity.findViewById(R.id.list), 61);
 		assertTrue(text(R.id.fragment_faq_details_title_tv), entries[61].startsWith("10.1 "));
-		assertEquals(Html.fromHtml(FaqArray.quotes1[9][0]).toString(), text(R.id.fragment_faq_details_tv));
+		assertEquals(Html.fromHtml(FaqArray.answers[9][0]).toString(), text(R.id.fragment_faq_details_tv));
 	}
 
 	@Test

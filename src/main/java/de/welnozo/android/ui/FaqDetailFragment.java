@@ -14,7 +14,7 @@ import de.welnozo.android.R;
 import de.welnozo.android.util.FaqArray;
 
 /**
- * Shows one FAQ answer, taken from FaqArray.quotes1 by two 0-based indices and rendered as HTML,
+ * Shows one FAQ answer, taken from FaqArray.answers by two 0-based indices and rendered as HTML,
  * under the title passed in the arguments.
  */
 public class FaqDetailFragment extends ParentFragment {
@@ -55,7 +55,7 @@ public class FaqDetailFragment extends ParentFragment {
 		}
 		
 		// FaqFragment passes 0-based indices, e.g. chapter "3.2" arrives as [2][1].
-		tv.setText(Html.fromHtml(FaqArray.quotes1[faqNr1][faqNr2]));
+		tv.setText(Html.fromHtml(FaqArray.answers[faqNr1][faqNr2]));
 		title.setText(passedTitle);
 		
 		

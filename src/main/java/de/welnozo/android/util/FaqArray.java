@@ -9,10 +9,10 @@ public class FaqArray {
 	/**
 	 * Jagged array of answer bodies, grouped by chapter. Row 0 holds a single introductory
 	 * paragraph with no number marker. From row 1 on, row r holds chapter r + 1, and column c
-	 * holds answer (r + 1).(c + 1) as labelled by the block comments. For example, quotes1[8][4]
-	 * is the entry marked 9.5, and quotes1[1][0] is the one marked 2.1.
+	 * holds answer (r + 1).(c + 1) as labelled by the block comments. For example, answers[8][4]
+	 * is the entry marked 9.5, and answers[1][0] is the one marked 2.1.
 	 */
-	public static String[][] quotes1 = {
+	public static String[][] answers = {
 		{
 			"Bevor Sie auf den nächsten Seiten passende Antworten auf häufige Fragen rund um die vegetarische Ernährung lesen, möchten wir Ihnen folgenden Rat mit auf den Weg geben: Trotz ihres Verstandes treffen viele Menschen Entscheidung nicht auf rationaler, sondern auf emotionaler Basis. Dies gilt insbesondere für so \"eingefleischte\" Gewohnheiten wie die tägliche Ernährung. Sie können Ihren Mitmenschen die besten Argumente und Antworten präsentieren und dennoch keine Einstellungsänderung bewirken, wenn diese sich nicht respektiert und verstanden fühlen. Wenn Sie jemanden in Grund und Boden reden, um die Diskussion mit schlagkräftigen Argumenten für sich zu entscheiden, werden Sie bei Ihren Gesprächspartnern höchstwahrscheinlich dennoch auf Ablehnung stoßen. Wer sich angegriffen fühlt, wehrt ab. Es ist wichtiger, das Herz Ihres Gegenübers für sich zu gewinnen als die Diskussion. Wenn Sie auch noch nach dem Gespräch für einen sympathischen Menschen gehalten werden, werden die Leute durchaus in Erwägung ziehen, Ihren Argumenten zu folgen. Außerdem tun Sie auch sich selbst etwas Gutes, wenn Sie stets freundlich und positiv bleiben. Wir wünschen Ihnen viel Spaß beim zukünftigen Argumentieren!"
 		},
