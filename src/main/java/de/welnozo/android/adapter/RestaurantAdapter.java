@@ -76,8 +76,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> {
 					Double.valueOf(currentRestaurant.getLatitude()),
 					Double.valueOf(currentRestaurant.getLongitude()), distance);
 			holder.secondLine
-					.setText(new StringBuilder(String.valueOf(df
-							.format(distance[0] / 1000.0))).append(" km - ")
+					.setText(new StringBuilder(df
+							.format(distance[0] / 1000.0)).append(" km - ")
 							.append(Helper.replaceHtmlCharacters(currentRestaurant.getCity())).toString());
 			// The rating is halved for the bar, so 7 shows 3.5 stars. Visibility is set in both
 			// branches because a recycled row may still carry the other state.
